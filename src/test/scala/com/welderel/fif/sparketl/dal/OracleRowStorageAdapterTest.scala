@@ -1,0 +1,54 @@
+package com.welderel.fif.sparketl.dal
+
+import com.welderel.fif.sparketl.SparkSuite
+import org.apache.spark.sql.Row
+import org.apache.spark.sql.types.{IntegerType, LongType}
+
+class OracleRowStorageAdapterTest extends SparkSuite {
+
+  private def table(name: String, schema: String = "ID INT, NAME STRING") =
+    new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", name, schema)
+
+  private def query(sql: String, schema: String = "ID LONG, NAME STRING") =
+    new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", sql, schema)
+
+  private def writePeople(name: String): Unit =
+    table(name).write(people((1, "ann"), (2, "bob"), (3, "cy")).toDF("ID", "NAME"))
+
+  test("the table adapter writes rows into a table and reads them back typed by the schema") {
+    writePeople("PEOPLE")
+    val read = table("PEOPLE").read
+    assert(read.schema("ID").dataType == IntegerType)
+    assert(read.collect().toSet == Set(Row(1, "ann"), Row(2, "bob"), Row(3, "cy")))
+    intercept[StorageException](writePeople("PEOPLE"))
+  }
+
+  test("the query adapter reads the query's rows typed by its schema and refuses to write") {
+    writePeople("CLIENTS")
+    val read = query("SELECT ID, NAME FROM CLIENTS WHERE ID > 1")
+    assert(read.read.schema("ID").dataType == LongType)
+    assert(read.read.collect().toSet == Set(Row(2L, "bob"), Row(3L, "cy")))
+    intercept[StorageException](read.write(read.read))
+  }
+
+  test("missing fields, a port or size under one and an empty schema on read throw StorageException") {
+    def refused(adapter: => StoragePort[Row]): StorageException = intercept[StorageException](adapter)
+    refused(new OracleTableRowStorageAdapter("", 1521, "etl", "secret", "ORCL", "T", "ID INT"))
+    refused(new OracleTableRowStorageAdapter("localhost", 0, "etl", "secret", "ORCL", "T", "ID INT"))
+    refused(new OracleTableRowStorageAdapter("localhost", 1521, "", "secret", "ORCL", "T", "ID INT"))
+    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "", "ORCL", "T", "ID INT"))
+    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "", "T", "ID INT"))
+    refused(table(""))
+    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "T", "ID INT", fetchSize = 0))
+    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "T", "ID INT", batchSize = 0))
+    refused(new OracleQueryRowStorageAdapter("", 1521, "etl", "secret", "ORCL", "SELECT 1", "ID INT"))
+    refused(new OracleQueryRowStorageAdapter("localhost", 0, "etl", "secret", "ORCL", "SELECT 1", "ID INT"))
+    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "", "secret", "ORCL", "SELECT 1", "ID INT"))
+    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "", "ORCL", "SELECT 1", "ID INT"))
+    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "secret", "", "SELECT 1", "ID INT"))
+    refused(query(""))
+    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "SELECT 1", "ID INT", 0))
+    intercept[StorageException](table("PEOPLE", "").read)
+    intercept[StorageException](query("SELECT 1", "").read)
+  }
+}
