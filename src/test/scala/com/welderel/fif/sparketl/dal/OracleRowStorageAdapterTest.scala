@@ -33,20 +33,15 @@ class OracleRowStorageAdapterTest extends SparkSuite {
 
   test("missing fields, a port or size under one and an empty schema on read throw StorageException") {
     def refused(adapter: => StoragePort[Row]): StorageException = intercept[StorageException](adapter)
-    refused(new OracleTableRowStorageAdapter("", 1521, "etl", "secret", "ORCL", "T", "ID INT"))
-    refused(new OracleTableRowStorageAdapter("localhost", 0, "etl", "secret", "ORCL", "T", "ID INT"))
-    refused(new OracleTableRowStorageAdapter("localhost", 1521, "", "secret", "ORCL", "T", "ID INT"))
-    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "", "ORCL", "T", "ID INT"))
-    refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "", "T", "ID INT"))
+    for ((host, port, user, password, sid) <- Seq(("", 1521, "etl", "secret", "ORCL"), ("localhost", 0, "etl", "secret", "ORCL"),
+      ("localhost", 1521, "", "secret", "ORCL"), ("localhost", 1521, "etl", "", "ORCL"), ("localhost", 1521, "etl", "secret", ""))) {
+      refused(new OracleTableRowStorageAdapter(host, port, user, password, sid, "T", "ID INT"))
+      refused(new OracleQueryRowStorageAdapter(host, port, user, password, sid, "SELECT 1", "ID INT"))
+    }
     refused(table(""))
+    refused(query(""))
     refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "T", "ID INT", fetchSize = 0))
     refused(new OracleTableRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "T", "ID INT", batchSize = 0))
-    refused(new OracleQueryRowStorageAdapter("", 1521, "etl", "secret", "ORCL", "SELECT 1", "ID INT"))
-    refused(new OracleQueryRowStorageAdapter("localhost", 0, "etl", "secret", "ORCL", "SELECT 1", "ID INT"))
-    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "", "secret", "ORCL", "SELECT 1", "ID INT"))
-    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "", "ORCL", "SELECT 1", "ID INT"))
-    refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "secret", "", "SELECT 1", "ID INT"))
-    refused(query(""))
     refused(new OracleQueryRowStorageAdapter("localhost", 1521, "etl", "secret", "ORCL", "SELECT 1", "ID INT", 0))
     intercept[StorageException](table("PEOPLE", "").read)
     intercept[StorageException](query("SELECT 1", "").read)
