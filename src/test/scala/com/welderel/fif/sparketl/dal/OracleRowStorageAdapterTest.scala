@@ -25,10 +25,11 @@ class OracleRowStorageAdapterTest extends SparkSuite {
 
   test("the query adapter reads the query's rows typed by its schema and refuses to write") {
     writePeople("CLIENTS")
-    val read = query("SELECT ID, NAME FROM CLIENTS WHERE ID > 1")
-    assert(read.read.schema("ID").dataType == LongType)
-    assert(read.read.collect().toSet == Set(Row(2L, "bob"), Row(3L, "cy")))
-    intercept[StorageException](read.write(read.read))
+    val adapter = query("SELECT ID, NAME FROM CLIENTS WHERE ID > 1")
+    val read = adapter.read
+    assert(read.schema("ID").dataType == LongType)
+    assert(read.collect().toSet == Set(Row(2L, "bob"), Row(3L, "cy")))
+    intercept[StorageException](adapter.write(read))
   }
 
   test("missing fields, a port or size under one and an empty schema on read throw StorageException") {
