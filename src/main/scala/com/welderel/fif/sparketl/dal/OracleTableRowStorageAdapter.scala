@@ -64,6 +64,7 @@ class OracleTableRowStorageAdapter(host: String,
       data
         .write
         .format(oracleOptFormat)
+        .mode(saveModeAppend)
         .option(oracleOptDriver, oracleJdbcDriver)
         .option(oracleOptUrl, url)
         .option(oracleOptTable, table)

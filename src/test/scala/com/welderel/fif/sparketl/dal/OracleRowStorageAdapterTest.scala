@@ -15,12 +15,13 @@ class OracleRowStorageAdapterTest extends SparkSuite {
   private def writePeople(name: String): Unit =
     table(name).write(people((1, "ann"), (2, "bob"), (3, "cy")).toDF("ID", "NAME"))
 
-  test("the table adapter writes rows into a table and reads them back typed by the schema") {
+  test("the table adapter writes rows into a table, appends to it when it exists and reads them back typed") {
     writePeople("PEOPLE")
     val read = table("PEOPLE").read
     assert(read.schema("ID").dataType == IntegerType)
     assert(read.collect().toSet == Set(Row(1, "ann"), Row(2, "bob"), Row(3, "cy")))
-    intercept[StorageException](writePeople("PEOPLE"))
+    writePeople("PEOPLE")
+    assert(table("PEOPLE").read.count() == 6)
   }
 
   test("the query adapter reads the query's rows typed by its schema and refuses to write") {
