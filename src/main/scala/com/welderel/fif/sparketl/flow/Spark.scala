@@ -19,7 +19,8 @@ object Spark {
     if(file.exists()) {
       logger.info(s"Reading ${ConstantsModel.settingsFilePath} into spark.conf")
       val properties: Properties = new Properties()
-      properties.load(new FileReader(ConstantsModel.settingsFilePath))
+      val reader = new FileReader(ConstantsModel.settingsFilePath)
+      try properties.load(reader) finally reader.close()
       val names = properties.propertyNames()
       while(names.hasMoreElements) {
         val name = names.nextElement.toString
