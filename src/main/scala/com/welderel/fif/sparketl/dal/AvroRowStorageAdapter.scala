@@ -33,7 +33,7 @@ class AvroRowStorageAdapter(filePath: String, overwrite: Boolean = ConstantsMode
         saveMode = SaveMode.Overwrite
       }
       logger.info(s"Writing $filePath (overwrite = $overwrite)")
-      data.write.format("avro").mode(saveMode).save(filePath)
+      data.write.format(ConstantsModel.avroFormat).mode(saveMode).save(filePath)
     } catch {
       case ex: Throwable => throw new StorageException(ex.getMessage, ex.getCause)
     }
