@@ -24,11 +24,9 @@ object BigQueryRowStorageAdapter {
       // Only a URL with a non-empty part after the slash takes this branch; a bare trailing slash
       // matches TableOnly with no filter.
       case TableAndFilter(_, saveModeText, table, filter) =>
-        val saveMode = parseSaveMode(saveModeText)
-        new BigQueryRowStorageAdapter(table, filter, saveMode)
+        new BigQueryRowStorageAdapter(table, filter, parseSaveMode(saveModeText))
       case TableOnly(_, saveModeText, table) =>
-        val saveMode = parseSaveMode(saveModeText)
-        new BigQueryRowStorageAdapter(table, saveMode = saveMode)
+        new BigQueryRowStorageAdapter(table, saveMode = parseSaveMode(saveModeText))
       case _ =>
         throw new StorageException(s"invalid url: $url")
     }
@@ -47,11 +45,9 @@ class BigQueryRowStorageAdapter(table: String, filter: String = null, saveMode: 
       val reader = spark.read
         .format(ConstantsModel.bigqueryOptFormat)
         .option(ConstantsModel.bigqueryOptTable, table)
-      val result =
-        // No filter option is set for a null or empty filter, so the whole table is read.
-        if (filter.isNullOrEmpty) reader.load()
-        else reader.option("filter", filter).load()
-      result
+      // No filter option is set for a null or empty filter, so the whole table is read.
+      if (filter.isNullOrEmpty) reader.load()
+      else reader.option("filter", filter).load()
 
     } catch {
       case ex: Throwable => throw new StorageException(ex.getMessage, ex.getCause)
